@@ -9,6 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.zallerex.android.virustracker.localdb.AppSettings
+import com.zallerex.android.virustracker.localdb.Constants
 import com.zallerex.android.virustracker.networking.ApiService
 
 import okhttp3.OkHttpClient
@@ -79,7 +80,7 @@ fun provideRetrofit(client: OkHttpClient): Retrofit {
         .create()
 
     return Retrofit.Builder()
-        .baseUrl("https://www.worldometers.info/")
+        .baseUrl(System.getProperty("server.url", Constants.BASE_SERVER_URL))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(CoroutineCallAdapterFactory())

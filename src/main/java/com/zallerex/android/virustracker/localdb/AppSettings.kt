@@ -15,7 +15,8 @@ class AppSettings constructor(private val sharedPreferences: SharedPreferences) 
     val gson: Gson = Gson()
 
     // values are kept in sharedPreferences as json strings
-    val lastStatusResponse: VirusState?
+    var lastStatusResponse: VirusState?
+        set(value) = setLastStatusResponse(value)
         get() {
             // With nothing stored this reads "", and Gson returns null for empty input, so callers
             // get null rather than an exception.
@@ -26,7 +27,8 @@ class AppSettings constructor(private val sharedPreferences: SharedPreferences) 
             return gson.fromJson(jsonPreferences, dataType)
         }
 
-    val rssSourceList: ArrayList<String>
+    var rssSourceList: ArrayList<String>
+        set(value) = setRssSourceList(value)
         get() {
             val jsonPreferences: String? = sharedPreferences.getString(RSS_SOURCE_LIST, "")
             val rssList = arrayListOf<String>()
@@ -39,7 +41,8 @@ class AppSettings constructor(private val sharedPreferences: SharedPreferences) 
             return rssList
         }
 
-    val lastRssNewsList: ArrayList<Channel.Item>
+    var lastRssNewsList: ArrayList<Channel.Item>
+        set(value) = setLastRssNewsList(value)
         get() {
             val jsonPreferences: String? = sharedPreferences.getString(LAST_RSS_NEWS_LIST, "")
             val lastNewsfeed = arrayListOf<Channel.Item>()

@@ -16,10 +16,10 @@ class VirusState {
     /**
      * The arguments map in order to cases, deaths, tookCare and date.
      */
-    constructor(firstParam: String, secondParam: String, thirdParam: String, fourthParam: Date?) {
-        this.virusCases = firstParam
-        this.deaths = secondParam
-        this.tookCare = thirdParam
-        this.date = fourthParam
+    constructor(confirmed: String?, deaths: String?, recovered: String?, date: Date?) {
+        this.virusCases = confirmed
+        this.deaths = deaths
+        this.tookCare = recovered
+        this.date = date
     }
 }

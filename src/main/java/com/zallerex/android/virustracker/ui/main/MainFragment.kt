@@ -211,7 +211,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
 
     private fun initObservers() {
         viewModel.result.observe(viewLifecycleOwner,
-            Observer<VirusState> {
+            Observer<VirusState?> {
                 handleResult(it)
             })
         viewModel.progressData.observe(viewLifecycleOwner,
@@ -219,7 +219,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
                 handleLoading(it)
             })
         viewModel.errorEvent.observe(viewLifecycleOwner,
-            Observer<ErrorEvent> {
+            Observer<ErrorEvent?> {
                 handleErrors(it)
             })
         viewModel.remoteConfigData.observe(viewLifecycleOwner,

@@ -68,12 +68,12 @@ class MainViewModel(private val apiService: ApiService,
         FirebaseInstanceId.getInstance().instanceId
                 .addOnSuccessListener {
                     instanceId = it.id
-                    DeviceDataHelper.setInstanceId(instanceId)
+                    DeviceDataHelper.instanceId = instanceId
                 }.addOnFailureListener {
                     // On failure the id is set to the task's string form rather than a real id, so
                     // DeviceDataHelper always receives a value.
                     instanceId = FirebaseInstanceId.getInstance().instanceId.toString()
-                    DeviceDataHelper.setInstanceId(instanceId)
+                    DeviceDataHelper.instanceId = instanceId
                 }
     }
 

@@ -1,0 +1,3 @@
+package com.zallerex.android.virustracker.custom_views
+
+typealias AutofitHelper = me.grantland.widget.AutofitHelper
