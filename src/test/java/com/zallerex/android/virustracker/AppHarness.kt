@@ -57,7 +57,11 @@ abstract class AppHarness {
         pages["/coronavirus/"] = MockResponse().setBody(File("stubs/site/coronavirus/index.html").readText())
     }
 
-    fun shownText(activity: MainActivity, id: Int) = (activity.findViewById<TextSwitcher>(id).currentView as TextView).text.toString()
+    /**
+     * The text last set on a TextSwitcher: Robolectric's ViewAnimator shadow keeps its own displayed
+     * child, so the framework's TextSwitcher writes every text to the same child, its "next" view.
+     */
+    fun shownText(activity: MainActivity, id: Int) = (activity.findViewById<TextSwitcher>(id).nextView as TextView).text.toString()
 
     fun idle(millis: Long = 50) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
