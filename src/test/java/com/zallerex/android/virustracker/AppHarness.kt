@@ -12,6 +12,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -30,11 +31,15 @@ abstract class AppHarness {
     val server = MockWebServer()
     /** What the server answers for each path; any other path gets a 404. */
     val pages = HashMap<String, MockResponse>()
+    val requested = CopyOnWriteArrayList<String>()
 
     @Before
     fun startHost() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = pages[request.path] ?: MockResponse().setResponseCode(404)
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requested.add(request.path)
+                return pages[request.path] ?: MockResponse().setResponseCode(404)
+            }
         }
         System.setProperty("server.url", server.url("/").toString())
         FirebaseDatabase.getInstance().getReference("LastVirusState").setValue(null)

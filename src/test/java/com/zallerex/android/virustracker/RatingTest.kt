@@ -1,0 +1,51 @@
+package com.zallerex.android.virustracker
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import com.codemybrainsout.ratingdialog.RatingDialog
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class RatingTest : AppHarness() {
+
+    @Test
+    fun feedbackFromTheSeventhSessionIsStoredAsAComplaintAndThanked() {
+        serveStats()
+        val activity = startApp()
+        var sessions = 1
+        while (ShadowDialog.getLatestDialog() !is RatingDialog) {
+            activity.showMainFragment()
+            sessions++
+        }
+        assertEquals(7, sessions)
+        val dialog = ShadowDialog.getLatestDialog() as RatingDialog
+        dialog.findViewById<RatingBar>(com.codemybrainsout.ratingdialog.R.id.dialog_rating_rating_bar)!!.rating = 2f
+        dialog.findViewById<EditText>(com.codemybrainsout.ratingdialog.R.id.dialog_rating_feedback)!!.setText("More countries please")
+        dialog.findViewById<View>(com.codemybrainsout.ratingdialog.R.id.dialog_rating_button_feedback_submit)!!.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.thanks_for_feedback) }
+
+        var complaints: Map<*, *>? = null
+        FirebaseDatabase.getInstance().getReference("complaints").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                complaints = snapshot.getValue(Map::class.java)
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        val complaint = complaints!!.values.single() as Map<*, *>
+        assertEquals("More countries please", complaint["feedback"])
+        assertEquals(2.0, complaint["rate"])
+        assertEquals(java.util.Locale.US.country, (complaint["deviceDetails"] as Map<*, *>)["country"])
+    }
+}
