@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.prathameshmore.toastylibrary.Toasty
 import com.zallerex.android.virustracker.common.AndroidBarsManager
 import com.zallerex.android.virustracker.common.AnimationUtils
+import com.zallerex.android.virustracker.localdb.Constants
 import com.zallerex.android.virustracker.custom_views.NetworkingFragment
 import com.zallerex.android.virustracker.ui.main.MainFragment
 import com.zallerex.android.virustracker.ui.rss.RssFragment
@@ -246,7 +247,7 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
                         it
                     } else {
                         getString(R.string.common_promotional)
-                    } + "\n\n" + "https://app.example/download.html"
+                    } + "\n\n" + Constants.APP_DOWNLOAD_URL
                     startWhatsappIntent(output)
                 }
             })

@@ -3,6 +3,7 @@ package com.zallerex.android.virustracker
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import com.zallerex.android.virustracker.localdb.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,7 @@ class ShareTest : AppHarness() {
         assertEquals(1, share.requestCode)
         assertEquals(Intent.ACTION_SEND, share.intent.action)
         assertEquals("com.whatsapp", share.intent.`package`)
-        assertEquals(activity.getString(R.string.common_promotional) + "\n\nhttps://app.example/download.html",
+        assertEquals(activity.getString(R.string.common_promotional) + "\n\n" + Constants.APP_DOWNLOAD_URL,
             share.intent.getStringExtra(Intent.EXTRA_TEXT))
 
         shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, null)

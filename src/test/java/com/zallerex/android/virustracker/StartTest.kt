@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.core.content.ContextCompat
 import com.yariksoffice.lingver.Lingver
+import com.zallerex.android.virustracker.common.DeviceDataHelper
 import com.zallerex.android.virustracker.ui.main.MainFragment
 import com.zallerex.android.virustracker.ui.main.MainViewModel
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ class StartTest : AppHarness() {
     @Test
     fun startsKoinLingverAndTheMainScreenWithTheNetworkState() {
         serveStats()
+        DeviceDataHelper.instanceId = null
         val activity = startApp()
 
         assertNotNull(GlobalContext.get().getOrNull<MainViewModel>())
@@ -32,5 +34,7 @@ class StartTest : AppHarness() {
             it.broadcastReceiver is NetworkChangeReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)
         })
         assertTrue(fragment.isConnected)
+        // No Play services here: the instance-id request fails and its failure path sets the id.
+        idleUntil { DeviceDataHelper.instanceId != null }
     }
 }
