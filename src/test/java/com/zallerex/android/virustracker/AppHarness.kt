@@ -8,7 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextSwitcher
 import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
@@ -79,6 +82,19 @@ abstract class AppHarness {
             idle()
             Thread.sleep(20)
         }
+    }
+
+    fun <T> readDatabase(path: String, type: Class<T>): T? {
+        var value: T? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                value = snapshot.getValue(type)
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
     }
 
     fun texts(view: View): List<String> = when (view) {

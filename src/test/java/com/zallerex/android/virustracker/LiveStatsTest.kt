@@ -1,9 +1,6 @@
 package com.zallerex.android.virustracker
 
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.zallerex.android.virustracker.localdb.AppSettings
 import com.zallerex.android.virustracker.models.DeviceDetails
 import com.zallerex.android.virustracker.models.LastVirusState
@@ -25,19 +22,6 @@ class LiveStatsTest : AppHarness() {
     private val database get() = FirebaseDatabase.getInstance().getReference("LastVirusState")
     private val settings get() = AppSettings(app.getSharedPreferences("User", 0))
 
-    private fun readPublished(): LastVirusState? {
-        var published: LastVirusState? = null
-        database.addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                published = snapshot.getValue(LastVirusState::class.java)
-            }
-
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
-        return published
-    }
-
     private fun publish(cases: String, minutesAgo: Long) = database.setValue(
         LastVirusState(VirusState(cases, "1", "2", Date()), DeviceDetails(), Date(System.currentTimeMillis() - minutesAgo * 60000)))
 
@@ -52,7 +36,7 @@ class LiveStatsTest : AppHarness() {
         assertEquals(updated, settings.lastStatusResponse!!.date)
         assertEquals("245,627", settings.lastStatusResponse!!.virusCases)
 
-        val published = readPublished()!!
+        val published = readDatabase("LastVirusState", LastVirusState::class.java)!!
         assertEquals("88,468", published.lastVirusState!!.tookCare)
         assertNotNull(published.deviceDetails!!.model)
 

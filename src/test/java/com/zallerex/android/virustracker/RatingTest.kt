@@ -4,10 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import com.codemybrainsout.ratingdialog.RatingDialog
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,15 +30,7 @@ class RatingTest : AppHarness() {
         dialog.findViewById<View>(com.codemybrainsout.ratingdialog.R.id.dialog_rating_button_feedback_submit)!!.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.thanks_for_feedback) }
 
-        var complaints: Map<*, *>? = null
-        FirebaseDatabase.getInstance().getReference("complaints").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                complaints = snapshot.getValue(Map::class.java)
-            }
-
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
+        val complaints = readDatabase("complaints", Map::class.java)
         val complaint = complaints!!.values.single() as Map<*, *>
         assertEquals("More countries please", complaint["feedback"])
         assertEquals(2.0, complaint["rate"])
