@@ -21,8 +21,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.prathameshmore.toastylibrary.Toasty
 import com.zallerex.android.virustracker.common.AndroidBarsManager
 import com.zallerex.android.virustracker.common.AnimationUtils
-import com.zallerex.android.virustracker.localdb.Constants
 import com.zallerex.android.virustracker.custom_views.NetworkingFragment
+import com.zallerex.android.virustracker.localdb.Constants
 import com.zallerex.android.virustracker.ui.main.MainFragment
 import com.zallerex.android.virustracker.ui.rss.RssFragment
 import com.xd.commander.translatetool.GoogleTrans
