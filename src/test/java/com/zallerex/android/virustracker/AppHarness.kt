@@ -15,6 +15,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -52,6 +53,7 @@ abstract class AppHarness {
     @After
     fun stopHost() {
         NetworkChangeReceiver.setConnectivityReceiverListener(null)
+        Locale.setDefault(Locale.US)
         stopKoin()
         server.shutdown()
     }

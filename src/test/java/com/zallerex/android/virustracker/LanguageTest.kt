@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import com.yariksoffice.lingver.Lingver
 import java.util.Locale
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -18,9 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest : AppHarness() {
-
-    @After
-    fun restoreLocale() = Locale.setDefault(Locale.US)
 
     @Test
     fun choosingALocaleStoresItAndRestartsTheAppWithTranslatedResizedLabels() {

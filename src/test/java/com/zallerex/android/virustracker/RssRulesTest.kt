@@ -6,7 +6,6 @@ import com.zallerex.android.virustracker.ui.rss.RssNewsAdapter
 import com.zallerex.android.virustracker.ui.rss.RssViewModel
 import java.util.Locale
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,9 +14,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RssRulesTest : AppHarness() {
-
-    @After
-    fun restoreLocale() = Locale.setDefault(Locale.US)
 
     @Test
     fun keepsItemsWithAKeywordInTitleOrDescriptionAndSortsUnreadableDatesLast() {
