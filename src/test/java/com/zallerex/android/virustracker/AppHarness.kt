@@ -58,9 +58,12 @@ abstract class AppHarness {
         server.shutdown()
     }
 
-    fun startApp(): MainActivity {
+    /** Runs [beforeStart] on the created activity, before it starts; then as setup() does. */
+    fun startApp(beforeStart: (MainActivity) -> Unit = {}): MainActivity {
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        beforeStart(controller.get())
+        return controller.start().postCreate(null).resume().visible().get()
     }
 
     fun serveStats() {
