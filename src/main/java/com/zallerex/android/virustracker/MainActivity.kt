@@ -30,6 +30,7 @@ import com.xd.commander.translatetool.OnTransSuccess
 import com.yariksoffice.lingver.Lingver
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import saschpe.android.customtabs.CustomTabsHelper
 import saschpe.android.customtabs.WebViewFallback
@@ -43,6 +44,8 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
     private lateinit var toasty: Toasty
 
     private var snackBar: Snackbar? = null
+
+    private val loadingTimeout = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,11 +168,10 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
      * null.
      */
     fun String.getDateWithServerTimeStamp(): Date? {
-        // Day and month names are read in the app locale, so English names may fail to parse under
-        // another locale.
+        // Day and month names are English whatever the app locale.
         val dateFormat = SimpleDateFormat(
             "EEE, d MMM yyyy HH:mm:ss Z",
-            languager?.locale
+            Locale.ENGLISH
         )
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -218,8 +220,10 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
         if (isLoading) {
             AnimationUtils.fadeInWithDuration(findViewById(R.id.mainActPbLayout), 200L)
             findViewById<LottieAnimationView>(R.id.mainActPb).playAnimation()
-            // Hide the loader after a timeout in case loading never reports completion
-            Handler().postDelayed(object : Runnable {
+            // Hide the loader after a timeout in case loading never reports completion; an earlier
+            // load's timeout is dropped so that it can't hide this one.
+            loadingTimeout.removeCallbacksAndMessages(null)
+            loadingTimeout.postDelayed(object : Runnable {
                 override fun run() {
                     onLoading(false)
                 }

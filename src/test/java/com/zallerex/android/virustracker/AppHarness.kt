@@ -16,6 +16,7 @@ import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -54,6 +55,7 @@ abstract class AppHarness {
     fun stopHost() {
         NetworkChangeReceiver.setConnectivityReceiverListener(null)
         Locale.setDefault(Locale.US)
+        TimeZone.setDefault(null)
         stopKoin()
         server.shutdown()
     }

@@ -6,9 +6,11 @@ import com.zallerex.android.virustracker.models.DeviceDetails
 import com.zallerex.android.virustracker.models.LastVirusState
 import com.zallerex.android.virustracker.models.VirusState
 import com.zallerex.android.virustracker.ui.main.MainViewModel
-import java.text.SimpleDateFormat
+import com.yariksoffice.lingver.Lingver
+import java.time.Instant
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -22,6 +24,8 @@ class LiveStatsTest : AppHarness() {
     private val database get() = FirebaseDatabase.getInstance().getReference("LastVirusState")
     private val settings get() = AppSettings(app.getSharedPreferences("User", 0))
 
+    private val updated = Date.from(Instant.parse("2020-03-20T14:05:00Z"))
+
     private fun publish(cases: String, minutesAgo: Long) = database.setValue(
         LastVirusState(VirusState(cases, "1", "2", Date()), DeviceDetails(), Date(System.currentTimeMillis() - minutesAgo * 60000)))
 
@@ -32,7 +36,6 @@ class LiveStatsTest : AppHarness() {
         idleUntil { shownText(activity, R.id.numberOfViruses) == "245,627" }
         assertEquals("10,048", shownText(activity, R.id.numberOfDead))
         assertEquals("88,468", shownText(activity, R.id.numberOfTookCare))
-        val updated = SimpleDateFormat("MMMM dd, yyyy, HH:mm 'GMT'", Locale.US).parse("March 20, 2020, 14:05 GMT")
         assertEquals(updated, settings.lastStatusResponse!!.date)
         assertEquals("245,627", settings.lastStatusResponse!!.virusCases)
 
@@ -46,6 +49,16 @@ class LiveStatsTest : AppHarness() {
         idle(19100)
         idleUntil { shownText(activity, R.id.numberOfViruses) == "300,000" }
         assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun readsTheLastUpdatedTimeAsEnglishAndGmtWhateverTheAppLanguageAndTimeZone() {
+        serveStats()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"))
+        Lingver.getInstance().setLocale(app, Locale.GERMANY)
+        startApp()
+        idleUntil { settings.lastStatusResponse != null }
+        assertEquals(updated, settings.lastStatusResponse!!.date)
     }
 
     @Test

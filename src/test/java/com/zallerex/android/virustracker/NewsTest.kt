@@ -93,6 +93,7 @@ class NewsTest : AppHarness() {
         val activity = startApp()
         openNews(activity)
         activity.findViewById<View>(R.id.closeBtn).performClick()
+        idle()
         assertTrue(activity.supportFragmentManager.fragments.last() is MainFragment)
         openNews(activity)
         assertTrue(activity.supportFragmentManager.fragments.last() is RssFragment)

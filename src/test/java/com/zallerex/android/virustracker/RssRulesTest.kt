@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class RssRulesTest : AppHarness() {
 
     @Test
-    fun keepsItemsWithAKeywordInTitleOrDescriptionAndSortsUnreadableDatesLast() {
+    fun keepsItemsWithAKeywordInTitleOrDescriptionAndSortsUnreadableDatesLastInAnyLanguage() {
         Constants.GLOBAL_RSS_SITES.apply { clear(); add(server.url("/feed.xml").toString()) }
         pages["/feed.xml"] = MockResponse().setBody("""<rss><channel>
             <item><title>Corona update</title><pubDate>Tue, 3 Mar 2020 10:00:00 +0000</pubDate></item>
@@ -31,6 +31,9 @@ class RssRulesTest : AppHarness() {
         val items = viewModel.rssList.value!!
         assertEquals(listOf("Corona update", null, "Coronavirus live"), items.map { it.title })
 
+        // Feeds give English dates whatever the device language.
+        Locale.setDefault(Locale.GERMANY)
+        items.reverse()
         RssNewsAdapter(object : RssNewsAdapter.RssNewsAdapterListener {
             override fun onRssNewsItemClicked(newsItem: com.crazyhitty.chdev.ks.rssmanager.Channel.Item) {}
         }).sortDate(items)

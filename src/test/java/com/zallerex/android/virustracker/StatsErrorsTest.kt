@@ -14,10 +14,17 @@ import org.robolectric.shadows.ShadowToast
 class StatsErrorsTest : AppHarness() {
 
     @Test
-    fun unsuccessfulAnswerShowsTheCachedStatsAndErrorUnsuccess() {
+    fun unsuccessfulAnswerOrAPageWithoutTheCountersShowsTheCachedStatsAndErrorUnsuccess() {
         AppSettings(app.getSharedPreferences("User", 0)).lastStatusResponse = VirusState("1,111", "22", "333", Date())
         pages["/coronavirus/"] = MockResponse().setResponseCode(500)
         val activity = startApp()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.error_unsuccess), ShadowToast.getTextOfLatestToast())
+        assertEquals("1,111", shownText(activity, R.id.numberOfViruses))
+
+        pages["/coronavirus/"] = MockResponse().setBody("<html><body>Down for maintenance</body></html>")
+        ShadowToast.reset()
+        idle(19100)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.error_unsuccess), ShadowToast.getTextOfLatestToast())
         assertEquals("1,111", shownText(activity, R.id.numberOfViruses))

@@ -8,6 +8,7 @@ import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +40,7 @@ class UpdateCheckTest : AppHarness() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("https://download.example/app.apk", shadowOf(activity).nextStartedActivity.dataString)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zallerex.android.virustracker
 
 import android.util.TypedValue
+import android.view.View
 import android.widget.TextView
 import com.zallerex.android.virustracker.common.AnimationUtils
 import com.zallerex.android.virustracker.common.DateTimeUtils
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest : AppHarness() {
@@ -47,12 +49,26 @@ class UtilsTest : AppHarness() {
     }
 
     @Test
-    fun eachShortTextLowersTheSharedSizeThenTheScaledDensityComesOff() {
+    fun eachLongTextLowersTheSharedSizeThenTheScaledDensityComesOff() {
         val metrics = app.resources.displayMetrics
-        val views = arrayListOf("abc", "abcdefg").map { TextView(app).apply { text = it } }
+        val views = arrayListOf("abc", "abcdefghijkl").map { TextView(app).apply { text = it } }
         TextViewUtils.setTextViewSize(app, ArrayList(views), 20f)
-        val expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f - 2f - metrics.scaledDensity, metrics)
+        val expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f - 6f - metrics.scaledDensity, metrics)
         views.forEach { assertEquals(expected, it.textSize, 0.01f) }
+    }
+
+    @Test
+    fun fadeInAndThenOutHidesTheViewOnlyAfterTheFadeIn() {
+        // Frames follow the looper's clock in 50 ms steps, as on a device, instead of running each
+        // animation through at once.
+        ShadowChoreographer.setPaused(true)
+        val view = TextView(app)
+        AnimationUtils.fadeInAndThenOut(view)
+        repeat(45) { idle(50) }
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(1f, view.alpha, 0.02f)
+        repeat(50) { idle(50) }
+        assertEquals(View.GONE, view.visibility)
     }
 
     @Test

@@ -81,12 +81,11 @@ class AnimationUtils {
         }
 
         /**
-         * Fade-in starts after 400 ms and runs 1800 ms, while fade-out starts at 1000 ms, so the
-         * two overlap and fight over alpha.
+         * Fade-in starts after 400 ms and runs 1800 ms; fade-out starts when it ends, at 2200 ms.
          */
         fun fadeInAndThenOut(view: View) {
             fadeInWithDelay(view, 400L)
-            fadeOutWithDelay(view, 1000L)
+            fadeOutWithDelay(view, 2200L)
         }
 
         /**

@@ -11,8 +11,8 @@ class TextViewUtils {
 
     companion object {
         /**
-         * Each text shorter than 5 characters lowers the shared size, so one short text shrinks
-         * every view; e.g. 20 sp with texts of lengths 3 and 7 gives 20 - 2 - 0 minus the density.
+         * Each text longer than 5 characters lowers the shared size, so one long text shrinks
+         * every view; e.g. 20 sp with texts of lengths 3 and 12 gives 20 - 0 - 6 minus the density.
          */
         fun setTextViewSize(context: Context, textViews: ArrayList<TextView>, lowestTextSize: Float) {
             var resultTextSize = lowestTextSize;
@@ -20,7 +20,7 @@ class TextViewUtils {
             val normalTextLength = 5
             for (textView in textViews) {
                 // identify the size of the views to be lower
-                resultTextSize -= if (normalTextLength <= textView.text.length) 0.0f
+                resultTextSize -= if (textView.text.length <= normalTextLength) 0.0f
                 else if (textView.text.length < 9) 2.0f
                 else if (textView.text.length < 11) 4.0f
                 else 6.0f

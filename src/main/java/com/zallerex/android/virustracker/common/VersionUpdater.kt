@@ -62,6 +62,8 @@ class VersionUpdater {
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             openLink(context, apkUrl)
+                            // A mandatory update is offered again, so it can't be closed by the button.
+                            if (!isCancellable) openUpdateAvailableDialogAndRevalidate(context, isCancellable, apkUrl)
                         }
                     })
                 .show()

@@ -28,7 +28,9 @@ import com.zallerex.android.virustracker.networking.ApiService
 import com.yariksoffice.lingver.Lingver
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.time.ZoneId
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -163,32 +165,37 @@ class MainViewModel(private val apiService: ApiService,
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 progressData.endProgress()
                 if (response.isSuccessful) {
-                    response.body()?.let {
-                        // The body can be read only once; the string is kept and parsed here.
-                        val html = it.string()
-                        val document = Jsoup.parse(html)
-                        // The counters are read by position: first confirmed, then deaths, then
-                        // recovered; fewer than three matches throws an index error.
-                        val elements = document.getElementsByClass("maincounter-number")
-                        val date = getDate(document)
+                    try {
+                        response.body()?.let {
+                            // The body can be read only once; the string is kept and parsed here.
+                            val html = it.string()
+                            val document = Jsoup.parse(html)
+                            // The counters are read by position: first confirmed, then deaths, then
+                            // recovered; fewer than three matches throws an index error, caught below.
+                            val elements = document.getElementsByClass("maincounter-number")
+                            val date = getDate(document)
 
-                        // Since getDate only returns a non-null date, this block always runs when
-                        // the body parses.
-                        date?.let {
-                            val oldState = appSettings.lastStatusResponse
-                                Log.d("wow", "loadHtmlAndHarvest loaded")
-                                val virusState = VirusState(
-                                        confirmed = scrape1stNumber(elements),
-                                        deaths = scrape2ndNumber(elements),
-                                        recovered = scrape3dNumber(elements),
-                                        date = date)
-                                // A scraped state is posted, cached and written back to the
-                                // realtime database so other clients can reuse it for five
-                                // minutes.
-                                result.postValue(virusState)
-                                appSettings.lastStatusResponse = virusState
-                                publishRealtimeResults(virusState)
+                            // Since getDate only returns a non-null date, this block always runs when
+                            // the body parses.
+                            date?.let {
+                                val oldState = appSettings.lastStatusResponse
+                                    Log.d("wow", "loadHtmlAndHarvest loaded")
+                                    val virusState = VirusState(
+                                            confirmed = scrape1stNumber(elements),
+                                            deaths = scrape2ndNumber(elements),
+                                            recovered = scrape3dNumber(elements),
+                                            date = date)
+                                    // A scraped state is posted, cached and written back to the
+                                    // realtime database so other clients can reuse it for five
+                                    // minutes.
+                                    result.postValue(virusState)
+                                    appSettings.lastStatusResponse = virusState
+                                    publishRealtimeResults(virusState)
+                            }
                         }
+                    } catch (e: IndexOutOfBoundsException) {
+                        // A page without the content block or the three counters
+                        errorEvent.postValue(ErrorEvent.UNSUCCESSFUL_RESPONSE)
                     }
                 } else {
                     Log.d("wow", "loadHtmlAndHarvest failed")
@@ -225,11 +232,10 @@ class MainViewModel(private val apiService: ApiService,
 
     @SuppressLint("SimpleDateFormat")
     fun String.getDateWithServerTimeStamp(): Date {
-        // Month names are parsed in the app's chosen locale, so a page in English only parses when
-        // that locale uses English month names.
-        val sdf = SimpleDateFormat("MMMM dd, yyyy, HH:mm 'GMT'", languager.locale)
+        // The page gives English month names and GMT, whatever the app's language and time zone.
+        val sdf = SimpleDateFormat("MMMM dd, yyyy, HH:mm 'GMT'", Locale.ENGLISH)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            sdf.timeZone = TimeZone.getTimeZone(TimeZone.getDefault().toZoneId())
+            sdf.timeZone = TimeZone.getTimeZone(ZoneId.of("GMT"))
         } else {
             sdf.timeZone = TimeZone.getTimeZone("GMT")
         }

@@ -125,8 +125,9 @@ class RssFragment : NetworkingFragment(),RssNewsAdapter.RssNewsAdapterListener {
             listener?.showMainFragment()
         }
         // The title is translated into the current app language; a null or empty translation falls
-        // back to the untranslated string.
+        // back to the untranslated string. The reply may come after the view is destroyed.
         GoogleTrans.build().setTo(languager?.language).with(getString(R.string.rss_feed)).into(OnTransSuccess {
+            if (view == null) return@OnTransSuccess
             val title = if (it.isNullOrEmpty()) {
                 getString(R.string.rss_feed)
             } else {

@@ -85,12 +85,11 @@ class RssNewsAdapter(private val listener: RssNewsAdapterListener) :
 
     /**
      * Any date that fails to parse becomes the current time, so unreadable items sort as the
-     * newest. The English day and month names in the pattern may not parse under a non-English
-     * default locale.
+     * newest. Feeds give English day and month names, so they are read in English.
      */
     fun String.getDateWithServerTimeStamp(): Date{
         val dateFormat = SimpleDateFormat(
-            "EEE, d MMM yyyy HH:mm:ss Z", Locale.getDefault()
+            "EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH
         )
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")
         return try {

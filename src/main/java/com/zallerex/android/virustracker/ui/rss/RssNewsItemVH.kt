@@ -71,7 +71,7 @@ class RssNewsItemVH(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun String.getDateWithServerTimeStamp(): Date? {
         val dateFormat = SimpleDateFormat(
-            "EEE, d MMM yyyy HH:mm:ss Z", Locale.getDefault()
+            "EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH
         )
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")
         try {

@@ -58,6 +58,7 @@ class RssViewModel(private val firebaseAnalytics: FirebaseAnalytics,
             reader.loadFeeds(list)
         }
         if (successfullyCalled.isSuccess.not()) {
+            progressData.endProgress()
             errorEvent.postValue(ErrorEvent.FAILURE)
         }
 
