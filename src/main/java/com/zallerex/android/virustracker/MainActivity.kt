@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.Toast
@@ -200,7 +201,7 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
                     } else {
                         it
                     }
-                    toasty.warningToasty(this@MainActivity, output, Toast.LENGTH_LONG, 80)
+                    toasty.warningToasty(this@MainActivity, output, Toast.LENGTH_LONG, Gravity.BOTTOM)
                 }
             })
     }
@@ -228,14 +229,14 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
                     onLoading(false)
                 }
 
-            }, 8000L)
+            }, Constants.MAX_LOADING_TIME_MS)
         } else {
             // Hiding only fades out a loader that is both animating and not GONE, so repeated or
             // early hide calls do nothing.
             if (findViewById<LottieAnimationView>(R.id.mainActPb).isAnimating &&
                 findViewById<FrameLayout>(R.id.mainActPbLayout).visibility != View.GONE) {
                 findViewById<LottieAnimationView>(R.id.mainActPb).pauseAnimation()
-                AnimationUtils.fadeOutWithDelay(findViewById(R.id.mainActPbLayout), 200L)
+                AnimationUtils.fadeOutWithDelay(findViewById(R.id.mainActPbLayout), Constants.SMALL_DELAY_MS)
             }
         }
 
@@ -261,7 +262,7 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 is the share started by startWhatsappIntent; the thank-you toast appears
         // only when the share app reports RESULT_OK.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.ON_SHARE_WHATSAPP_ACTIVITY_RESULT_REQ_CODE) {
             GoogleTrans.build()
                 .with(getString(R.string.thanks_for_sharing))
                 .setTo(languager?.language)
@@ -272,7 +273,7 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
                         } else {
                             getString(R.string.thanks_for_sharing)
                         }
-                        toasty.successToasty(this@MainActivity, output, Toast.LENGTH_LONG, 80)
+                        toasty.successToasty(this@MainActivity, output, Toast.LENGTH_LONG, Gravity.BOTTOM)
                     }
                 })
         }
@@ -289,7 +290,7 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
                     } else {
                         getString(R.string.thanks_for_feedback)
                     }
-                    toasty.successToasty(this@MainActivity, output, Toast.LENGTH_LONG, 80)
+                    toasty.successToasty(this@MainActivity, output, Toast.LENGTH_LONG, Gravity.BOTTOM)
                 }
             })
     }
@@ -302,13 +303,13 @@ class MainActivity : FragmentActivity(), MainFragment.MainFragmentListener, RssF
         whatsappIntent.setPackage("com.whatsapp")
         whatsappIntent.putExtra(Intent.EXTRA_TEXT, text)
         try {
-            startActivityForResult(whatsappIntent, 1)
+            startActivityForResult(whatsappIntent, Constants.ON_SHARE_WHATSAPP_ACTIVITY_RESULT_REQ_CODE)
         } catch (ex: ActivityNotFoundException) {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(Intent.EXTRA_TEXT, text)
             sendIntent.type = "text/plain"
-            startActivityForResult(sendIntent, 1)
+            startActivityForResult(sendIntent, Constants.ON_SHARE_WHATSAPP_ACTIVITY_RESULT_REQ_CODE)
         }
 
     }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.zallerex.android.virustracker.R
+import com.zallerex.android.virustracker.localdb.Constants
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -95,7 +96,7 @@ class VersionUpdater {
                 // Blocking network call with a 30 second timeout; the caller must run it off the
                 // main thread.
                 val doc: Document = Jsoup
-                    .connect("https://play.google.com/store/apps/details?id=$packageName&hl=it")
+                    .connect("${Constants.GOOGLE_STORE_BASE_URL}$packageName&hl=it")
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")

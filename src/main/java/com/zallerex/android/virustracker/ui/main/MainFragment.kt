@@ -21,6 +21,7 @@ import com.zallerex.android.virustracker.common.AnimationUtils
 import com.zallerex.android.virustracker.common.TextViewUtils
 import com.zallerex.android.virustracker.common.VersionUpdater
 import com.zallerex.android.virustracker.custom_views.NetworkingFragment
+import com.zallerex.android.virustracker.localdb.Constants
 import com.zallerex.android.virustracker.models.ErrorEvent
 import com.zallerex.android.virustracker.models.RemoteConfigData
 import com.zallerex.android.virustracker.models.VirusState
@@ -48,7 +49,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
         listener?.openLink(websiteUrl)
     }
 
-    private var websiteUrl: String = "https://www.worldometers.info/coronavirus/"
+    private var websiteUrl: String = Constants.BASE_WEBSITE_URL
 
     /**
      * Wraps the platform setFactory and colours the TextViews it creates; the cast assumes the
@@ -110,7 +111,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
     private fun initDefaultStrings() {
         selectLangText = getString(R.string.select_lang)
         closeText = getString(R.string.close)
-        infoUrl = "https://www.theguardian.com/world/2020/feb/25/how-to-protect-yourself-from-coronavirus"
+        infoUrl = Constants.HOW_TO_PROTECT_URL
         infoTitle = getString(R.string.how_to_protect_yourself_against_the_virus)
     }
 
@@ -276,7 +277,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
                 // The qualified name points to the view with id date, not VirusState.date; it
                 // fades in only on the first result that has a date.
                 if (this@MainFragment.date.visibility != View.VISIBLE) {
-                    AnimationUtils.fadeInWithDelay(this@MainFragment.date, 200)
+                    AnimationUtils.fadeInWithDelay(this@MainFragment.date, Constants.SMALL_DELAY_MS)
                 }
                 languager?.also { timestamp.setTextLocale(it.locale) }
             }
@@ -286,7 +287,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
             it.removeCallbacks(loadData)
             // Schedules the next refresh 19000 to 19031 ms out; removing first keeps a single
             // pending refresh per result, so repeated results never stack timers.
-            it.postDelayed(loadData, 19000 + Random().nextInt(32).toLong())
+            it.postDelayed(loadData, Constants.REFRESH_DATA_RATE_MS + Random().nextInt(32).toLong())
         }
     }
 
@@ -296,7 +297,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
         rssBtn.applyClickShrink()
         infoBtn.applyClickShrink()
 
-        AnimationUtils.fadeInWithDelay(worldometersWebsite, 1800)
+        AnimationUtils.fadeInWithDelay(worldometersWebsite, Constants.MORE_THAN_ONE_SEC_DELAY_MS)
         AnimationUtils.fadeInWithDelay(whatsappBtn, 3600)
 
         numberOfViruses.setFactory(
@@ -320,7 +321,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
         this.date.setOnClickListener(openWebsiteListener)
         this.worldometersWebsite.setOnClickListener(openWebsiteListener)
         topLogo.setOnClickListener {
-            listener?.openLink("https://www.worldometers.info/coronavirus/#countries")
+            listener?.openLink(Constants.SEARCH_BY_COUNTRY_URL)
         }
         whatsappBtn.setOnClickListener {
             listener?.openWhatsapp()
@@ -385,7 +386,7 @@ class MainFragment : NetworkingFragment(), ViewSwitcher.ViewFactory,
             if (isConnected) {
                 // Posts an immediate load plus one 19 s later; each result reschedules through
                 // handleResult, so the delayed post covers a load that never produces a result.
-                postDelayed(loadData, 19000)
+                postDelayed(loadData, Constants.REFRESH_DATA_RATE_MS)
                 post(loadData)
             }
         }

@@ -19,6 +19,7 @@ import com.zallerex.android.virustracker.common.DateTimeUtils
 import com.zallerex.android.virustracker.common.DeviceDataHelper
 import com.zallerex.android.virustracker.common.ProgressData
 import com.zallerex.android.virustracker.localdb.AppSettings
+import com.zallerex.android.virustracker.localdb.Constants
 import com.zallerex.android.virustracker.models.Complaint
 import com.zallerex.android.virustracker.models.ErrorEvent
 import com.zallerex.android.virustracker.models.LastVirusState
@@ -54,8 +55,8 @@ class MainViewModel(private val apiService: ApiService,
     val errorEvent = MutableLiveData<ErrorEvent?>()
     val progressData = ProgressData()
     val remoteConfigData = MutableLiveData<RemoteConfigData>()
-    val databaseRef = firebaseDatabase.getReference("LastVirusState")
-    val complaintsRef = firebaseDatabase.getReference("complaints")
+    val databaseRef = firebaseDatabase.getReference(Constants.FIRESTORE_LAST_VIRUS_STATE_DOCUMENT_ID)
+    val complaintsRef = firebaseDatabase.getReference(Constants.FIRESTORE_COMPLAINTS_COLLECTION)
     val languager = Lingver.getInstance()
     private var instanceId: String? = null
 
@@ -86,10 +87,10 @@ class MainViewModel(private val apiService: ApiService,
         // The listener runs on success or failure; on failure the values come from the last
         // activated config or the defaults.
         remoteConfig.fetchAndActivate().addOnCompleteListener {
-            val infoUrl = remoteConfig.getString("info_link")
-            val infoTitle = remoteConfig.getString("info_link_title")
-            val moreInfoUrl = remoteConfig.getString("more_info_link")
-            val lastVersion = remoteConfig.getString("latest_version_json")
+            val infoUrl = remoteConfig.getString(Constants.REMOTE_CONFIG_INFO_LINK_TAG)
+            val infoTitle = remoteConfig.getString(Constants.REMOTE_CONFIG_MORE_INFO_LINK_TITLE_TAG)
+            val moreInfoUrl = remoteConfig.getString(Constants.REMOTE_CONFIG_MORE_INFO_LINK_TAG)
+            val lastVersion = remoteConfig.getString(Constants.REMOTE_CONFIG_LAST_VERSION_TAG)
             val remoteData = RemoteConfigData(infoTitle, infoUrl, moreInfoUrl, lastVersion)
             // postValue is used because the listener may run off the main thread.
             remoteConfigData.postValue(remoteData)
@@ -300,7 +301,7 @@ class MainViewModel(private val apiService: ApiService,
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "${deviceDetails.device} Shared coronaVirusApp")
         // The full device details object travels as a serializable extra alongside the standard
         // share parameters.
-        bundle.putSerializable("device_details", deviceDetails)
+        bundle.putSerializable(Constants.FIRESTORE_DEVICE_DETAILS_OBJECT, deviceDetails)
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle)
     }
 }

@@ -139,7 +139,7 @@ class RssViewModel(private val firebaseAnalytics: FirebaseAnalytics,
             // ITEM_ID carries the device IPv4 address taken from the device details.
             putString(FirebaseAnalytics.Param.ITEM_ID, deviceDetails.ipv4Address)
             putString(FirebaseAnalytics.Param.ITEM_NAME, "Opened article link:$eventName")
-            putSerializable("device_details", deviceDetails)
+            putSerializable(Constants.FIRESTORE_DEVICE_DETAILS_OBJECT, deviceDetails)
         }
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle)
 
