@@ -51,20 +51,18 @@ class VersionUpdater {
                 return
             }
 
-            val context = ctx
-
-            AlertDialog.Builder(context)
-                .setTitle(context.getString(R.string.update))
-                .setMessage(context.getString(R.string.update_avialable))
+            AlertDialog.Builder(ctx)
+                .setTitle(ctx.getString(R.string.update))
+                .setMessage(ctx.getString(R.string.update_avialable))
                 .setIcon(R.drawable.ic_update)
                 .setCancelable(isCancellable)
                 .setPositiveButton(
-                    context.getString(R.string.download_apk),
+                    ctx.getString(R.string.download_apk),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
-                            openLink(context, apkUrl)
+                            openLink(ctx, apkUrl)
                             // A mandatory update is offered again, so it can't be closed by the button.
-                            if (!isCancellable) openUpdateAvailableDialogAndRevalidate(context, isCancellable, apkUrl)
+                            if (!isCancellable) openUpdateAvailableDialogAndRevalidate(ctx, isCancellable, apkUrl)
                         }
                     })
                 .show()
@@ -91,7 +89,6 @@ class VersionUpdater {
 
         // Reads the version text from the app's Play Store page; null on any failure
         fun check(packageName: String): String? {
-            var newVersion: String? = null
             try {
                 // Blocking network call with a 30 second timeout; the caller must run it off the
                 // main thread.
@@ -106,11 +103,10 @@ class VersionUpdater {
                 val element: Element = doc
                     .select(".hAyfc .htlgb")
                     .get(7)
-                newVersion = element.ownText()
+                return element.ownText()
             } catch (e: Exception) {
                 return null
             }
-            return newVersion
         }
 
     }

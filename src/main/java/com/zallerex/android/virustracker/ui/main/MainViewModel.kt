@@ -110,7 +110,7 @@ class MainViewModel(private val apiService: ApiService,
                 // Progress ends as soon as the snapshot arrives; any scrape started below starts
                 // its own progress.
                 progressData.endProgress()
-                val lastVirusState = dataSnapshot.getValue(LastVirusState().javaClass)
+                val lastVirusState = dataSnapshot.getValue(LastVirusState::class.java)
                 if (lastVirusState!=null) {
                     val pubDateObj = lastVirusState.publishTime
                     // A missing publish time or one at least five minutes old sends the flow to
@@ -179,7 +179,6 @@ class MainViewModel(private val apiService: ApiService,
                             // Since getDate only returns a non-null date, this block always runs when
                             // the body parses.
                             date?.let {
-                                val oldState = appSettings.lastStatusResponse
                                     Log.d("wow", "loadHtmlAndHarvest loaded")
                                     val virusState = VirusState(
                                             confirmed = scrape1stNumber(elements),

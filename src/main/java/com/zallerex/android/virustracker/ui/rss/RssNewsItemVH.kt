@@ -33,16 +33,13 @@ class RssNewsItemVH(view: View) : RecyclerView.ViewHolder(view) {
         // Date(String) is deprecated and throws on text it cannot parse; the catch then falls back
         // to the current time, so the label reads as just now.
         try {
-            Date(item.pubDate)
-            val ckUpdateDate = Date(item.pubDate)
-            date.setReferenceTime(ckUpdateDate.time)
+            val publishDate = Date(item.pubDate)
+            date.setReferenceTime(publishDate.time)
 
         } catch (e: Exception) {
             // unparseable publish date, show it relative to now
             date.setReferenceTime(Date().time)
         }
-
-        date.textLocale
 
         // Prefers the short description, then the full one, dropping only the literal "<br />"
         // tag; other markup is left in place.

@@ -45,7 +45,7 @@ class RssViewModel(private val firebaseAnalytics: FirebaseAnalytics,
         val listToLoad = if (appSettings.rssSourceList.isNullOrEmpty()) {
             Constants.GLOBAL_RSS_SITES
         } else {
-            appSettings.rssSourceList!!
+            appSettings.rssSourceList
         }
         loadFeedForWebsites(listToLoad)
     }
