@@ -26,8 +26,8 @@ class DeviceDataHelper {
             val lang = locale.language
             val country = locale.country
             val osVersion = Build.VERSION.BASE_OS
-            val macWith = DeviceDataUtils.getMACAddress("wlan0") // Wi-Fi MAC address
-            val macWithout = DeviceDataUtils.getMACAddress("eth0") // Ethernet MAC address
+            val wifiMac = DeviceDataUtils.getMACAddress("wlan0") // Wi-Fi MAC address
+            val ethernetMac = DeviceDataUtils.getMACAddress("eth0") // Ethernet MAC address
 
             val ipv4addr = DeviceDataUtils.getIPAddress(true)
             val ipv6addr = DeviceDataUtils.getIPAddress(false)
@@ -35,7 +35,7 @@ class DeviceDataHelper {
             // instanceId is whatever was last stored in the shared companion field and may be
             // null.
             return DeviceDetails(lang, country, deviceMan, appVersion, osVersion, sdkVersion, deviceDevice, deviceModel ,
-                    deviceProduct, macWithout, macWith, ipv4addr, ipv6addr, instanceId)
+                    deviceProduct, ethernetMac, wifiMac, ipv4addr, ipv6addr, instanceId)
         }
     }
 }

@@ -183,7 +183,7 @@ class MainViewModel(private val apiService: ApiService,
                                     val virusState = VirusState(
                                             confirmed = scrape1stNumber(elements),
                                             deaths = scrape2ndNumber(elements),
-                                            recovered = scrape3dNumber(elements),
+                                            recovered = scrape3rdNumber(elements),
                                             date = date)
                                     // A scraped state is posted, cached and written back to the
                                     // realtime database so other clients can reuse it for five
@@ -272,7 +272,7 @@ class MainViewModel(private val apiService: ApiService,
         return el.childNode(0).toString()
     }
 
-    private fun scrape3dNumber(elements: Elements): String? {
+    private fun scrape3rdNumber(elements: Elements): String? {
         var el = elements[2]
         el = el.getElementsByTag("span")[0]
         return el.childNode(0).toString()

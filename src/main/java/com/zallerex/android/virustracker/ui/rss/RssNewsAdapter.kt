@@ -16,7 +16,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 class RssNewsAdapter(private val listener: RssNewsAdapterListener) :
-    ListAdapter<Channel.Item, RecyclerView.ViewHolder>(ResItemsDiffCallback()) {
+    ListAdapter<Channel.Item, RecyclerView.ViewHolder>(RssItemsDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val rssNewsItemView = LayoutInflater.from(parent.context).inflate(
@@ -48,7 +48,7 @@ class RssNewsAdapter(private val listener: RssNewsAdapterListener) :
         super.submitList(list)
     }
 
-    class ResItemsDiffCallback : DiffUtil.ItemCallback<Channel.Item>() {
+    class RssItemsDiffCallback : DiffUtil.ItemCallback<Channel.Item>() {
 
         /**
          * Items count as the same when their titles match, so two different items with one title
