@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.util.TypedValue
 import android.widget.TextView
-import com.zallerex.android.virustracker.custom_views.AutofitHelper
+import me.grantland.widget.AutofitHelper
 
 class TextViewUtils {
 

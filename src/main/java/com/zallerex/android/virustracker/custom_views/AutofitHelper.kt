@@ -1,3 +1,0 @@
-package com.zallerex.android.virustracker.custom_views
-
-typealias AutofitHelper = me.grantland.widget.AutofitHelper
